@@ -1,0 +1,34 @@
+package app.wallet.web;
+
+import android.content.DialogInterface;
+
+import com.wikixchange.app.MainActivity;
+import com.wikixchange.app.R;
+
+/**
+ * Enabling the lock first requires biometric success; mode 4 in the callbacks means disable on
+ * success.
+ */
+public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final boolean enable;
+
+    public ConfirmDialogListener(MainActivity activity, boolean enable) {
+        this.activity = activity;
+        this.enable = enable;
+    }
+
+    @Override
+    public final void onClick(DialogInterface di, int i) {
+        boolean enable = this.enable;
+        MainActivity thiz = this.activity;
+        if (enable) {
+            // Set before the prompt shows so other code can tell authentication is under way.
+            thiz.authenticating = true;
+            String title = activity.getString(R.string.enable_app_lock);
+            SecurityHelper.showBiometricPrompt(activity, title, new ActivityCallbacks(activity, 4));
+        } else {
+            activity.authenticateUser();
+        }
+    }
+}
