@@ -1,6 +1,7 @@
 package app.wallet.web;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import compat.ContextHelper;
 import concurrent.HandlerExecutor;
 import support.CompatProvider;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.concurrent.Executor;
@@ -59,6 +61,33 @@ public abstract class SecurityHelper {
         "com.thirdparty.superuser", "com.kingroot.kinguser",
         "com.kingo.root"
     };
+
+    /**
+     * Whether the device is rooted or an emulator: a listed file exists, a listed root manager is
+     * installed, or the build says emulator.
+     */
+    public static boolean isDeviceCompromised(Context ctx) {
+        for (String[] paths : new String[][] {SU_PATHS, MAGISK_PATHS, EMULATOR_PATHS}) {
+            for (String path : paths) {
+                if (new File(path).exists()) return true;
+            }
+        }
+        for (String pkg : ROOT_APP_PACKAGES) {
+            try {
+                ctx.getPackageManager().getPackageInfo(pkg, 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                // not installed
+            }
+        }
+        String fingerprint = toLowerOrEmpty(Build.FINGERPRINT);
+        String model = toLowerOrEmpty(Build.MODEL);
+        String hardware = toLowerOrEmpty(Build.HARDWARE);
+        return "1".equals(getSystemProperty("ro.kernel.qemu"))
+                || fingerprint.startsWith("generic") || fingerprint.contains("emulator")
+                || model.contains("emulator") || model.contains("android sdk built for")
+                || hardware.contains("goldfish") || hardware.contains("ranchu");
+    }
 
     /**
      * Builds and shows the biometric prompt on the main thread, reusing an existing prompt
@@ -136,8 +165,7 @@ public abstract class SecurityHelper {
             ft.d(true, true);
             // Transactions are executed right away so the fragment is attached before its activity
             // is read below.
-            fm.z(true);
-            fm.D();
+            fm.executePendingTransactions();
         }
         FragmentActivity act = frag.g();
         if (act == null) {

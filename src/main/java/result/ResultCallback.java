@@ -1,0 +1,6 @@
+package result;
+
+/** Hears an activity's result, an ActivityOutcome. */
+public interface ResultCallback {
+    void onResult(Object result);
+}
