@@ -5,7 +5,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,10 +46,7 @@ public final class DeferredAction implements Runnable {
             name.setTextColor(Color.WHITE);
             name.setPadding(32, 0, 0, 0);
             bar.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
-            Button options = new Button(activity);
-            options.setText(R.string.page_options);
-            options.setOnClickListener(new ReloadClickListener(activity, webView));
-            bar.addView(options);
+            bar.addView(activity.button(R.string.page_options, new ReloadClickListener(activity, webView)));
             int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44,
                     activity.getResources().getDisplayMetrics());
             // Right above the web view, so that the lock overlay stays on top.

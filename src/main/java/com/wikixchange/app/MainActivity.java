@@ -109,7 +109,7 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private Button button(int text, View.OnClickListener listener) {
+    public Button button(int text, View.OnClickListener listener) {
         Button button = new Button(this);
         button.setText(text);
         button.setOnClickListener(listener);
