@@ -6,7 +6,7 @@ import com.wikixchange.app.MainActivity;
 import com.wikixchange.app.R;
 
 /**
- * Enabling the lock first requires biometric success; mode 4 in the callbacks means disable on
+ * Enabling the lock first requires biometric success; mode 1 in the callbacks means enable on
  * success.
  */
 public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
@@ -26,7 +26,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             // Set before the prompt shows so other code can tell authentication is under way.
             thiz.authenticating = true;
             String title = activity.getString(R.string.enable_app_lock);
-            SecurityHelper.showBiometricPrompt(activity, title, new ActivityCallbacks(activity, 4));
+            SecurityHelper.showBiometricPrompt(activity, title, new ActivityCallbacks(activity, 1));
         } else {
             activity.authenticateUser();
         }

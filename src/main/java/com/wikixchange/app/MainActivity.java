@@ -123,7 +123,7 @@ public class MainActivity extends BridgeActivity {
         if (Intent.ACTION_APPLICATION_PREFERENCES.equals(intent.getAction())) {
             boolean enabled = getSharedPreferences("app_lock", MODE_PRIVATE).getBoolean("enabled", false);
             new AlertDialog.Builder(this).setMessage(enabled ? R.string.lock_off_question : R.string.lock_on_question)
-                    .setPositiveButton(android.R.string.yes, new ConfirmDialogListener(this, enabled))
+                    .setPositiveButton(android.R.string.yes, new ConfirmDialogListener(this, !enabled))
                     .setNegativeButton(android.R.string.no, null).show();
         }
     }
@@ -134,10 +134,11 @@ public class MainActivity extends BridgeActivity {
         super.onDestroy();
     }
 
-    /** Prompts to turn the lock on. */
+    /** Prompts to turn the lock on, or off when it is on. */
     public void authenticateUser() {
         authenticating = true;
-        SecurityHelper.showBiometricPrompt(this, getString(R.string.enable_app_lock), new ActivityCallbacks(this, 1));
+        boolean enabled = getSharedPreferences("app_lock", MODE_PRIVATE).getBoolean("enabled", false);
+        SecurityHelper.showBiometricPrompt(this, getString(R.string.enable_app_lock), new ActivityCallbacks(this, enabled ? 4 : 1));
     }
 
     /** Prompts to unlock, unless a prompt is under way. */

@@ -157,7 +157,7 @@ public class AppTest {
     }
 
     @Test
-    public void settingsEntryTurnsLockOffBehindThePrompt() {
+    public void settingsEntryTurnsLockOffAndOnBehindThePrompt() {
         SecurityHelper.setLockState(context, true);
         var controller = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
         finger(true);
@@ -169,6 +169,12 @@ public class AppTest {
         finger(true);
         assertFalse(context.getSharedPreferences("app_lock", 0).getBoolean("enabled", true));
         assertEquals(app.getString(R.string.unlock_enable), ShadowToast.getTextOfLatestToast());
+
+        controller.newIntent(new Intent(Intent.ACTION_APPLICATION_PREFERENCES));
+        assertEquals(app.getString(R.string.lock_on_question), message());
+        press(DialogInterface.BUTTON_POSITIVE);
+        finger(true);
+        assertTrue(context.getSharedPreferences("app_lock", 0).getBoolean("enabled", false));
     }
 
     @Test
