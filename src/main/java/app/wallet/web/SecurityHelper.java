@@ -14,7 +14,7 @@ import androidx.biometric.t_2;
 import androidx.biometric.x_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import biometrics.AuthenticatorUtil;
 import com.wikixchange.app.R;
@@ -158,11 +158,11 @@ public abstract class SecurityHelper {
         n_2 frag = (n_2) fm.findFragmentByTag("androidx.biometric.BiometricFragment");
         if (frag == null) {
             frag = new n_2();
-            a_2 ft = new a_2(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             // The fixed tag lets a later call find and reuse this same fragment instead of
             // stacking a second one.
-            ft.e(0, frag, "androidx.biometric.BiometricFragment");
-            ft.d(true, true);
+            ft.add(0, frag, "androidx.biometric.BiometricFragment");
+            ft.setReorderingAllowed(true).commitAllowingStateLoss();
             // Transactions are executed right away so the fragment is attached before its activity
             // is read below.
             fm.executePendingTransactions();
