@@ -5,12 +5,12 @@ import android.hardware.biometrics.BiometricManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 
-import androidx.biometric.q_2;
+import androidx.biometric.BiometricContext;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-/** Over an activity, its view models; over a q_2, what the device's biometrics can do. */
+/** Over an activity, its view models; over a BiometricContext, what the device's biometrics can do. */
 public final class CompatProvider {
     private final Object owner;
 
@@ -24,7 +24,7 @@ public final class CompatProvider {
 
     /** Answers like BiometricManager.canAuthenticate: 0 when the authenticators can be used. */
     public int canAuthenticate(int authenticators) {
-        Context context = ((q_2) owner).context;
+        Context context = ((BiometricContext) owner).context;
         if (Build.VERSION.SDK_INT >= 29) {
             BiometricManager manager = context.getSystemService(BiometricManager.class);
             return Build.VERSION.SDK_INT >= 30 ? manager.canAuthenticate(authenticators) : manager.canAuthenticate();

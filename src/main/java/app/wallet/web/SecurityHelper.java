@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.biometric.m_2;
-import androidx.biometric.n_2;
-import androidx.biometric.q_2;
-import androidx.biometric.t_2;
-import androidx.biometric.x_2;
+import androidx.biometric.BiometricContext;
+import androidx.biometric.BiometricFragment;
+import androidx.biometric.BiometricViewModel;
+import androidx.biometric.PromptInfo;
+import androidx.biometric.ShowPromptTask;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -111,9 +111,9 @@ public abstract class SecurityHelper {
         if (executor == null) throw new IllegalArgumentException("Executor must not be null.");
         FragmentManager fm = activity.getSupportFragmentManager();
         CompatProvider vmp = new CompatProvider(activity);
-        x_2 vm = (x_2) vmp.get(x_2.class);
-        vm.d = executor;
-        vm.e = authCallback;
+        BiometricViewModel vm = (BiometricViewModel) vmp.get(BiometricViewModel.class);
+        vm.executor = executor;
+        vm.callback = authCallback;
         String negativeButtonText = activity.getString(R.string.login);
         // 32768 adds device credential to either 15 or 255, so the user can always fall back to
         // the screen lock, for example 15 | 32768 = 32783.
@@ -142,7 +142,7 @@ public abstract class SecurityHelper {
         if (!TextUtils.isEmpty(null) && dc) {
             throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
         }
-        t_2 info = new t_2(title, allowed, negativeButtonText);
+        PromptInfo info = new PromptInfo(title, allowed, negativeButtonText);
 
         // show via fragment internals
         if (fm == null) {
@@ -155,9 +155,9 @@ public abstract class SecurityHelper {
             Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
             return;
         }
-        n_2 frag = (n_2) fm.findFragmentByTag("androidx.biometric.BiometricFragment");
+        BiometricFragment frag = (BiometricFragment) fm.findFragmentByTag("androidx.biometric.BiometricFragment");
         if (frag == null) {
-            frag = new n_2();
+            frag = new BiometricFragment();
             FragmentTransaction ft = fm.beginTransaction();
             // The fixed tag lets a later call find and reuse this same fragment instead of
             // stacking a second one.
@@ -167,33 +167,33 @@ public abstract class SecurityHelper {
             // is read below.
             fm.executePendingTransactions();
         }
-        FragmentActivity act = frag.g();
+        FragmentActivity act = frag.getActivity();
         if (act == null) {
             Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
             return;
         }
-        x_2 pvm = frag.W;
-        pvm.f = info;
+        BiometricViewModel pvm = frag.viewModel;
+        pvm.promptInfo = info;
         // Only the biometric-strong-only case before API 30 gets a crypto object; the shown code
         // never builds that value, so this is normally null.
         boolean useDevCred = Build.VERSION.SDK_INT < 30 && allowed == 15;
-        pvm.g = useDevCred ? AuthenticatorUtil.createCryptoObject() : null;
-        if (frag.N()) {
-            String err = frag.l(R.string.log_in);
-            frag.W.k = err;
+        pvm.cryptoObject = useDevCred ? AuthenticatorUtil.createCryptoObject() : null;
+        if (frag.offersScreenLock()) {
+            String err = frag.getString(R.string.log_in);
+            frag.viewModel.screenLockButtonText = err;
         } else {
-            frag.W.k = null;
+            frag.viewModel.screenLockButtonText = null;
         }
 
-        if (frag.N() && new CompatProvider(new q_2(act, 0)).canAuthenticate(255) != 0) {
-            frag.W.n = true;
-            frag.P();
-        } else if (frag.W.p) {
+        if (frag.offersScreenLock() && new CompatProvider(new BiometricContext(act, 0)).canAuthenticate(255) != 0) {
+            frag.viewModel.confirmingScreenLock = true;
+            frag.showScreenLock();
+        } else if (frag.viewModel.promptJustEnded) {
             // The 600 ms delay gives the previous prompt time to dismiss before a new one is
             // started.
-            frag.V.postDelayed(new m_2(frag), 600L);
+            frag.handler.postDelayed(new ShowPromptTask(frag), 600L);
         } else {
-            frag.U();
+            frag.showPrompt();
         }
     }
 

@@ -3,10 +3,10 @@ package androidx.biometric;
 import android.content.Context;
 
 /** The context whose biometric services CompatProvider asks; mode 0 is the only mode. */
-public final class q_2 {
+public final class BiometricContext {
     public final Context context;
 
-    public q_2(Context context, int mode) {
+    public BiometricContext(Context context, int mode) {
         this.context = context;
     }
 }

@@ -13,18 +13,17 @@ import android.os.Looper;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import biometrics.AuthenticatorUtil;
 import support.CompatProvider;
 
 /**
- * Shows the platform's biometric prompt (U) or asks for the screen lock (P), and reports the
+ * Shows the platform's biometric prompt or asks for the screen lock, and reports the
  * outcome to its view model's callback.
  */
-public class n_2 extends Fragment {
-    public x_2 W;
-    public final Handler V = new Handler(Looper.getMainLooper());
+public class BiometricFragment extends Fragment {
+    public BiometricViewModel viewModel;
+    public final Handler handler = new Handler(Looper.getMainLooper());
     private final ActivityResultLauncher<Intent> screenLock = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> done(result.getResultCode() == Activity.RESULT_OK));
@@ -32,25 +31,17 @@ public class n_2 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        W = (x_2) new CompatProvider(requireActivity()).get(x_2.class);
-    }
-
-    public FragmentActivity g() {
-        return getActivity();
-    }
-
-    public String l(int resId) {
-        return getString(resId);
+        viewModel = (BiometricViewModel) new CompatProvider(requireActivity()).get(BiometricViewModel.class);
     }
 
     /** Before API 29 the platform's prompt has no screen lock, so this fragment offers it. */
-    public boolean N() {
-        return Build.VERSION.SDK_INT <= 28 && AuthenticatorUtil.isDeviceCredentialAllowed(W.f.allowed);
+    public boolean offersScreenLock() {
+        return Build.VERSION.SDK_INT <= 28 && AuthenticatorUtil.isDeviceCredentialAllowed(viewModel.promptInfo.allowed);
     }
 
-    public void P() {
+    public void showScreenLock() {
         KeyguardManager keyguard = requireContext().getSystemService(KeyguardManager.class);
-        Intent intent = keyguard.createConfirmDeviceCredentialIntent(W.f.title, null);
+        Intent intent = keyguard.createConfirmDeviceCredentialIntent(viewModel.promptInfo.title, null);
         if (intent == null) {
             done(false);
         } else {
@@ -58,13 +49,13 @@ public class n_2 extends Fragment {
         }
     }
 
-    public void U() {
-        BiometricPrompt.Builder builder = new BiometricPrompt.Builder(requireContext()).setTitle(W.f.title);
-        if (Build.VERSION.SDK_INT >= 30) builder.setAllowedAuthenticators(W.f.allowed);
-        if (N()) {
-            builder.setNegativeButton(W.k, W.d, (dialog, which) -> P());
-        } else if (!AuthenticatorUtil.isDeviceCredentialAllowed(W.f.allowed)) {
-            builder.setNegativeButton(W.f.negativeText, W.d, (dialog, which) -> done(false));
+    public void showPrompt() {
+        BiometricPrompt.Builder builder = new BiometricPrompt.Builder(requireContext()).setTitle(viewModel.promptInfo.title);
+        if (Build.VERSION.SDK_INT >= 30) builder.setAllowedAuthenticators(viewModel.promptInfo.allowed);
+        if (offersScreenLock()) {
+            builder.setNegativeButton(viewModel.screenLockButtonText, viewModel.executor, (dialog, which) -> showScreenLock());
+        } else if (!AuthenticatorUtil.isDeviceCredentialAllowed(viewModel.promptInfo.allowed)) {
+            builder.setNegativeButton(viewModel.promptInfo.negativeText, viewModel.executor, (dialog, which) -> done(false));
         } else if (Build.VERSION.SDK_INT < 30) {
             builder.setDeviceCredentialAllowed(true);
         }
@@ -79,21 +70,21 @@ public class n_2 extends Fragment {
                 done(false);
             }
         };
-        if (W.g != null) {
-            builder.build().authenticate(W.g, new CancellationSignal(), W.d, callback);
+        if (viewModel.cryptoObject != null) {
+            builder.build().authenticate(viewModel.cryptoObject, new CancellationSignal(), viewModel.executor, callback);
         } else {
-            builder.build().authenticate(new CancellationSignal(), W.d, callback);
+            builder.build().authenticate(new CancellationSignal(), viewModel.executor, callback);
         }
     }
 
     private void done(boolean success) {
-        W.n = false;
-        W.p = true;
-        V.postDelayed(() -> W.p = false, 600);
+        viewModel.confirmingScreenLock = false;
+        viewModel.promptJustEnded = true;
+        handler.postDelayed(() -> viewModel.promptJustEnded = false, 600);
         if (success) {
-            W.e.onAuthenticationSucceeded();
+            viewModel.callback.onAuthenticationSucceeded();
         } else {
-            W.e.onAuthenticationError();
+            viewModel.callback.onAuthenticationError();
         }
     }
 }

@@ -9,17 +9,17 @@ import auth.AuthResultCallback;
 import java.util.concurrent.Executor;
 
 /** The prompt's state, kept in the activity's view models so that the prompt fragment finds it. */
-public final class x_2 extends ViewModel {
+public final class BiometricViewModel extends ViewModel {
     /** Where outcomes are reported. */
-    public Executor d;
+    public Executor executor;
     /** Who hears them. */
-    public AuthResultCallback e;
-    public t_2 f;
-    public BiometricPrompt.CryptoObject g;
+    public AuthResultCallback callback;
+    public PromptInfo promptInfo;
+    public BiometricPrompt.CryptoObject cryptoObject;
     /** Negative text where the fragment offers the screen lock itself. */
-    public String k;
-    /** Awaiting a result. */
-    public boolean n;
+    public String screenLockButtonText;
+    /** The screen lock is being asked for. */
+    public boolean confirmingScreenLock;
     /** A prompt has just gone, so the next one waits. */
-    public boolean p;
+    public boolean promptJustEnded;
 }
