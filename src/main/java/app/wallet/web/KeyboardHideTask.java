@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.getcapacitor.plugin.CodeFieldCallback;
 import com.wikixchange.app.MainActivity;
 
 /**
@@ -55,6 +56,6 @@ public final class KeyboardHideTask implements Runnable {
             + "return !!(f&&f.getAttribute&&"
             + "f.getAttribute('autocomplete')==='one-time-code');"
             + "})(" + show + ");";
-        wv.evaluateJavascript(js, new com.getcapacitor.plugin.a_2(1, activity));
+        wv.evaluateJavascript(js, new CodeFieldCallback(1, activity));
     }
 }

@@ -10,11 +10,11 @@ import com.wikixchange.app.MainActivity;
  * one-time-code field has the focus, so Play services is asked for the next SMS with the user's
  * consent.
  */
-public final class a_2 implements ValueCallback<String> {
+public final class CodeFieldCallback implements ValueCallback<String> {
     public final int mode;
     public final MainActivity activity;
 
-    public a_2(int mode, MainActivity activity) {
+    public CodeFieldCallback(int mode, MainActivity activity) {
         this.mode = mode;
         this.activity = activity;
     }
