@@ -23,10 +23,7 @@ public final class WindowInsetsWrapper {
             this.insets = insets;
         }
 
-        /**
-         * The insets of a WindowInsetsCompat.Type mask: 135 is status and navigation bars,
-         * caption bar and display cutout together, 8 the keyboard.
-         */
+        /** The insets of a WindowInsetsCompat.Type mask. */
         public InsetValues getInsets(int typeMask) {
             Insets i = insets.getInsets(typeMask);
             return new InsetValues(i.left, i.top, i.right, i.bottom);

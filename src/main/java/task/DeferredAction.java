@@ -35,8 +35,8 @@ public final class DeferredAction implements Runnable {
         MainActivity activity = (MainActivity) handle.activity;
         WebView webView = activity.getBridge().getWebView();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        content.removeView(activity.contentLayout);
-        activity.contentLayout = null;
+        content.removeView(activity.topBar);
+        activity.topBar = null;
         if (host != null) {
             LinearLayout bar = new LinearLayout(activity);
             bar.setBackgroundColor(0xFF37474F);
@@ -51,7 +51,7 @@ public final class DeferredAction implements Runnable {
                     activity.getResources().getDisplayMetrics());
             // Right above the web view, so that the lock overlay stays on top.
             content.addView(bar, 1, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
-            activity.contentLayout = bar;
+            activity.topBar = bar;
         }
         webView.requestApplyInsets();
     }

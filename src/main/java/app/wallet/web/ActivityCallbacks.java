@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.core.view.WindowInsetsCompat;
+
 import com.wikixchange.app.MainActivity;
 import com.wikixchange.app.R;
 
@@ -49,34 +51,34 @@ public final class ActivityCallbacks implements InsetsListener, ResultCallback {
     public WindowInsetsWrapper onApplyWindowInsets(View v, WindowInsetsWrapper insets) {
         MainActivity activity = (MainActivity) this.activity;
         // system bar and keyboard insets
-        InsetValues waterfallInsets = insets.impl.getInsets(135);
-        InsetValues statusInsets = insets.impl.getInsets(8);
-        ViewGroup.MarginLayoutParams wm = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
+        InsetValues barInsets = insets.impl.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        InsetValues imeInsets = insets.impl.getInsets(WindowInsetsCompat.Type.ime());
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
         // The bottom margin takes whichever is taller, keyboard or bars, so content is never
         // hidden behind either.
-        int mw = Math.max(waterfallInsets.bottom, statusInsets.bottom);
-        boolean locked = statusInsets.bottom > waterfallInsets.bottom;
+        int bottom = Math.max(barInsets.bottom, imeInsets.bottom);
+        boolean keyboardOpen = imeInsets.bottom > barInsets.bottom;
 
         // Only a change in keyboard state schedules the task, and the 250 ms delay lets the layout
         // settle first.
-        if (locked != activity.pendingLock) {
-            activity.pendingLock = locked;
-            v.postDelayed(new KeyboardHideTask(activity, v, locked), 250);
+        if (keyboardOpen != activity.keyboardOpen) {
+            activity.keyboardOpen = keyboardOpen;
+            v.postDelayed(new KeyboardHideTask(activity, v, keyboardOpen), 250);
         }
 
-        activity.attemptCount = waterfallInsets.top;
-        // 44 dp of extra top space is reserved only when the content layout exists.
-        int h = waterfallInsets.top + (activity.contentLayout != null ? (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0f, activity.getResources().getDisplayMetrics()) : 0);
-        if (activity.contentLayout != null) {
-            FrameLayout.LayoutParams cp = (FrameLayout.LayoutParams)activity.contentLayout.getLayoutParams();
-            if (cp.topMargin != waterfallInsets.top || cp.leftMargin != waterfallInsets.left || cp.rightMargin != waterfallInsets.right) {
-                cp.setMargins(waterfallInsets.left, waterfallInsets.top, waterfallInsets.right, 0);
-                activity.contentLayout.setLayoutParams(cp);
+        activity.topInset = barInsets.top;
+        // 44 dp of extra top space is reserved only when the top bar exists.
+        int top = barInsets.top + (activity.topBar != null ? (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0f, activity.getResources().getDisplayMetrics()) : 0);
+        if (activity.topBar != null) {
+            FrameLayout.LayoutParams barParams = (FrameLayout.LayoutParams)activity.topBar.getLayoutParams();
+            if (barParams.topMargin != barInsets.top || barParams.leftMargin != barInsets.left || barParams.rightMargin != barInsets.right) {
+                barParams.setMargins(barInsets.left, barInsets.top, barInsets.right, 0);
+                activity.topBar.setLayoutParams(barParams);
             }
         }
-        if (wm.leftMargin != waterfallInsets.left || wm.topMargin != h || wm.rightMargin != waterfallInsets.right || wm.bottomMargin != mw) {
-            wm.setMargins(waterfallInsets.left, h, waterfallInsets.right, mw);
-            v.setLayoutParams(wm);
+        if (params.leftMargin != barInsets.left || params.topMargin != top || params.rightMargin != barInsets.right || params.bottomMargin != bottom) {
+            params.setMargins(barInsets.left, top, barInsets.right, bottom);
+            v.setLayoutParams(params);
         }
         return WindowInsetsWrapper.CONSUMED;
     }

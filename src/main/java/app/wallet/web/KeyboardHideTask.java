@@ -27,7 +27,7 @@ public final class KeyboardHideTask implements Runnable {
         boolean show = this.visible;
         WebView wv = (WebView) view;
         // A stale task exits if the keyboard state changed again during the delay.
-        if (show != activity.pendingLock) return;
+        if (show != activity.keyboardOpen) return;
         String wvUrl = wv.getUrl();
         if (wvUrl == null) return;
         String host = Uri.parse(wvUrl).getHost();

@@ -40,11 +40,11 @@ public class MainActivity extends BridgeActivity {
     public static final Pattern CODE_PATTERN = Pattern.compile("(?<![0-9])([0-9]{4,8})(?![0-9])");
 
     /** Whether the keyboard was open at the last insets change. */
-    public boolean pendingLock;
+    public boolean keyboardOpen;
     /** The top of the system bars and cutout. */
-    public int attemptCount;
+    public int topInset;
     /** The top bar over an external page, or null. */
-    public View contentLayout;
+    public View topBar;
     /** A lock prompt is under way. */
     public boolean authenticating;
     /** Covers the app until it is unlocked, or null. */

@@ -186,7 +186,7 @@ public class AppTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, request(pay, true)));
         client.onPageStarted(webView, pay, null);
         idle();
-        ViewGroup bar = (ViewGroup) app.contentLayout;
+        ViewGroup bar = (ViewGroup) app.topBar;
         assertEquals("ipg.zarinpal.com", ((TextView) bar.getChildAt(0)).getText().toString());
         bar.getChildAt(1).performClick();
         press(DialogInterface.BUTTON_NEUTRAL);
@@ -194,7 +194,7 @@ public class AppTest {
         client.onPageStarted(webView, webView.getUrl(), null);
         client.onPageFinished(webView, webView.getUrl());
         idle();
-        assertNull(app.contentLayout);
+        assertNull(app.topBar);
         assertNull(bar.getParent());
         assertTrue(shadowOf(webView).wasClearHistoryCalled());
     }
