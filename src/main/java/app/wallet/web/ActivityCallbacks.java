@@ -1,5 +1,6 @@
 package app.wallet.web;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.net.Uri;
 import android.os.Build;
@@ -10,6 +11,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -88,7 +90,7 @@ public final class ActivityCallbacks implements InsetsListener, ResultCallback {
         String code = null;
         ActivityOutcome r = (ActivityOutcome) result;
         MainActivity activity = (MainActivity) this.activity;
-        if (r.resultCode == -1 && r.data != null) {
+        if (r.resultCode == Activity.RESULT_OK && r.data != null) {
             String sms = r.data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
             if (sms != null) {
                 StringBuilder normalized = new StringBuilder(sms.length());
@@ -142,7 +144,7 @@ public final class ActivityCallbacks implements InsetsListener, ResultCallback {
                                  Bundle opts) {
         // flag 1: grant read permission on the content URI
         if (Build.VERSION.SDK_INT >= 25
-                && (flags & 1) != 0) {
+                && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 ((ContentInfoImpl) inputContentInfo.impl).requestPermission();
             } catch (Exception e) {

@@ -146,10 +146,10 @@ public final class WalletWebViewClient extends BridgeWebViewClient {
         if (!request.isForMainFrame()) return;
         // connection error codes
         switch (error.getErrorCode()) {
-            case -2: // ERROR_HOST_LOOKUP
-            case -6: // ERROR_CONNECT
-            case -8: // ERROR_TIMEOUT
-            case -7: // ERROR_IO
+            case ERROR_HOST_LOOKUP:
+            case ERROR_CONNECT:
+            case ERROR_TIMEOUT:
+            case ERROR_IO:
                 break;
             default:
                 return;
