@@ -18,7 +18,7 @@ public final class CompatProvider {
         this.owner = owner;
     }
 
-    public ViewModel get(Class<? extends ViewModel> cls) {
+    public <T extends ViewModel> T get(Class<T> cls) {
         return new ViewModelProvider((ViewModelStoreOwner) owner).get(cls);
     }
 

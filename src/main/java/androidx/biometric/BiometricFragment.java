@@ -31,7 +31,7 @@ public class BiometricFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = (BiometricViewModel) new CompatProvider(requireActivity()).get(BiometricViewModel.class);
+        viewModel = new CompatProvider(requireActivity()).get(BiometricViewModel.class);
     }
 
     /** Before API 29 the platform's prompt has no screen lock, so this fragment offers it. */

@@ -20,11 +20,9 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface di, int i) {
-        boolean enable = this.enable;
-        MainActivity thiz = this.activity;
         if (enable) {
             // Set before the prompt shows so other code can tell authentication is under way.
-            thiz.authenticating = true;
+            activity.authenticating = true;
             String title = activity.getString(R.string.enable_app_lock);
             SecurityHelper.showBiometricPrompt(activity, title, new ActivityCallbacks(activity, 1));
         } else {

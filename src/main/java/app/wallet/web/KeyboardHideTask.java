@@ -23,11 +23,9 @@ public final class KeyboardHideTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
-        boolean show = this.visible;
         WebView wv = (WebView) view;
         // A stale task exits if the keyboard state changed again during the delay.
-        if (show != activity.keyboardOpen) return;
+        if (visible != activity.keyboardOpen) return;
         String wvUrl = wv.getUrl();
         if (wvUrl == null) return;
         String host = Uri.parse(wvUrl).getHost();
@@ -55,7 +53,7 @@ public final class KeyboardHideTask implements Runnable {
             + "f.scrollIntoView({block:'center',behavior:'smooth'});}"
             + "return !!(f&&f.getAttribute&&"
             + "f.getAttribute('autocomplete')==='one-time-code');"
-            + "})(" + show + ");";
+            + "})(" + visible + ");";
         wv.evaluateJavascript(js, new CodeFieldCallback(1, activity));
     }
 }

@@ -19,13 +19,12 @@ public final class NavClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainActivity thiz = this.activity;
         switch (this.mode) {
             case 0:
                 activity.requireAuthentication();
                 break;
             default: // close app
-                thiz.finishAndRemoveTask();
+                activity.finishAndRemoveTask();
         }
     }
 }

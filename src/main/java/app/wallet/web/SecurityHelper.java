@@ -110,8 +110,7 @@ public abstract class SecurityHelper {
 
         if (executor == null) throw new IllegalArgumentException("Executor must not be null.");
         FragmentManager fm = activity.getSupportFragmentManager();
-        CompatProvider vmp = new CompatProvider(activity);
-        BiometricViewModel vm = (BiometricViewModel) vmp.get(BiometricViewModel.class);
+        BiometricViewModel vm = new CompatProvider(activity).get(BiometricViewModel.class);
         vm.executor = executor;
         vm.callback = authCallback;
         String negativeButtonText = activity.getString(R.string.login);
@@ -144,7 +143,6 @@ public abstract class SecurityHelper {
         }
         PromptInfo info = new PromptInfo(title, allowed, negativeButtonText);
 
-        // show via fragment internals
         if (fm == null) {
             Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
             return;
@@ -172,15 +170,12 @@ public abstract class SecurityHelper {
             Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
             return;
         }
-        BiometricViewModel pvm = frag.viewModel;
-        pvm.promptInfo = info;
-        // Only the biometric-strong-only case before API 30 gets a crypto object; the shown code
-        // never builds that value, so this is normally null.
-        boolean useDevCred = Build.VERSION.SDK_INT < 30 && allowed == 15;
-        pvm.cryptoObject = useDevCred ? AuthenticatorUtil.createCryptoObject() : null;
+        frag.viewModel.promptInfo = info;
+        // Only the biometric-strong-only case before API 30 gets a crypto object.
+        boolean useCrypto = Build.VERSION.SDK_INT < 30 && allowed == 15;
+        frag.viewModel.cryptoObject = useCrypto ? AuthenticatorUtil.createCryptoObject() : null;
         if (frag.offersScreenLock()) {
-            String err = frag.getString(R.string.log_in);
-            frag.viewModel.screenLockButtonText = err;
+            frag.viewModel.screenLockButtonText = frag.getString(R.string.log_in);
         } else {
             frag.viewModel.screenLockButtonText = null;
         }
